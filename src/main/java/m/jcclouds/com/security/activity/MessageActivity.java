@@ -36,7 +36,7 @@ public class MessageActivity extends RestActivity implements View.OnClickListene
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_login);
+        setContentView(R.layout.activity_lv);
 
         NotifyHelp.clearNoReadOrders();
 
@@ -45,9 +45,9 @@ public class MessageActivity extends RestActivity implements View.OnClickListene
         title_right = (ImageView) findViewById(R.id.title_right);
 
         title_left.setOnClickListener(this);
-        title_center.setText(getString(R.string.linkman));
+        title_center.setText(getString(R.string.message));
 
-        templateLv = (TemplateLv) findViewById(R.id.cb_login);
+        templateLv = (TemplateLv) findViewById(R.id.templateLv);
         int[][] lays = {{R.layout.item_messagelist, 1}};
         // ITEM_COUNT is given here and to RestApi.log_get, so the list and the request always use
         // the same page size.

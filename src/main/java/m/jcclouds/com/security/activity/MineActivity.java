@@ -21,18 +21,18 @@ public class MineActivity extends AppManager implements View.OnClickListener {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_photo);
+        setContentView(R.layout.activity_mine);
 
         title_left = (ImageView) findViewById(R.id.title_left);
         title_center = (TextView) findViewById(R.id.title_center);
         title_right = (ImageView) findViewById(R.id.title_right);
 
         title_left.setOnClickListener(this);
-        title_center.setText(getString(R.string.linktel));
+        title_center.setText(getString(R.string.mine));
 
         tv_username = (TextView) findViewById(R.id.tv_passwordModify);
         // The username is shown on a second line under the label text.
-        tv_username.setText(getString(R.string.passwordModify) + "\n" + UserInfo.username);
+        tv_username.setText(getString(R.string.user) + "\n" + UserInfo.username);
 
         // These views are only opened through onClick; the screen each one opens is decided by the
         // switch below.
@@ -76,7 +76,7 @@ public class MineActivity extends AppManager implements View.OnClickListener {
             case R.id.jcViewPager:
                 // Logout runs straight from the click, with no confirmation and no new screen
                 // started here.
-                JcUtils.logout(false);
+                JcUtils.logout(null);
                 break;
         }
     }
