@@ -69,7 +69,7 @@ public class TemplateLv extends FrameLayout {
     public void load() {
         callback.clearData();
         notifyDataSetChanged();
-        refreshData(0);
+        callback.refreshData(0);
     }
 
     /** Asks for data from index, unless a refresh is in flight or there is no more to ask for. */

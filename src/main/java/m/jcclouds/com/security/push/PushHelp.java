@@ -1,7 +1,5 @@
 package m.jcclouds.com.security.push;
 
-import android.app.Activity;
-
 import com.tencent.android.tpush.XGPushManager;
 
 import m.jcclouds.com.mg_utillibrary.common.AppManager;
@@ -16,12 +14,9 @@ public class PushHelp {
     }
 
     /**
-     * Skipped when no activity is left to give a context, as when the last screen closes.
+     * Uses the application context: MainActivity calls this from onDestroy, often as the last screen.
      */
     public static void unregister() {
-        Activity top = AppManager.getTop();
-        if (top != null) {
-            XGPushManager.unregisterPush(top);
-        }
+        XGPushManager.unregisterPush(AppManager.appContext);
     }
 }
