@@ -110,6 +110,13 @@ public abstract class AppTest {
         return sb.toString();
     }
 
+    /** The list's row i, after a layout. */
+    protected static View row(android.support.v7.widget.RecyclerView list, int i) {
+        list.measure(0, 0);
+        list.layout(0, 0, 480, 800);
+        return list.getChildAt(i);
+    }
+
     protected static void type(View root, int id, String text) {
         ((TextView) root.findViewById(id)).setText(text);
     }

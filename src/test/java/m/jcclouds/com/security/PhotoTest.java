@@ -1,0 +1,55 @@
+package m.jcclouds.com.security;
+
+import android.app.Activity;
+import android.content.*;
+import android.database.Cursor;
+import android.provider.MediaStore.Images.Media;
+import android.support.v7.widget.*;
+
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+
+import m.jcclouds.com.security.activity.PhotoActivity;
+
+import static android.provider.MediaStore.*;
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+public class PhotoTest extends AppTest {
+    @Test
+    public void gridOffersCameraAndImages() throws Exception {
+        // kept: a, e; dropped: in download/, not .jpg/.png (case counts), no file
+        ContentResolver cr = RuntimeEnvironment.getApplication().getContentResolver();
+        for (String n : new String[]{"a.jpg", "b.jpg", "d.JPG", "e.png", "gone.jpg"}) {
+            ContentValues v = new ContentValues();
+            v.put(Media.DISPLAY_NAME, n);
+            v.put(Media.RELATIVE_PATH, n.startsWith("b") ? "Pictures/download/" : "Pictures/");
+            cr.insert(Media.EXTERNAL_CONTENT_URI, v);
+        }
+        Cursor c = cr.query(Media.EXTERNAL_CONTENT_URI, null, null, null, null);
+        while (c.moveToNext()) {
+            File f = new File(c.getString(c.getColumnIndex(Media.DATA)));
+            f.getParentFile().mkdirs();
+            if (!f.getName().startsWith("gone")) f.createNewFile();
+        }
+        PhotoActivity p = launch(PhotoActivity.class);
+        RecyclerView grid = (RecyclerView) p.findViewById(R.id.rcy);
+        assertEquals(4, ((GridLayoutManager) grid.getLayoutManager()).getSpanCount());
+        assertEquals(3, grid.getAdapter().getItemCount());
+        // Robolectric's media store can't scan: skip the file-to-content Uri step taken below R
+        p.getApplicationInfo().targetSdkVersion = 30;
+        row(grid, 0).performClick();
+        Intent cam = shadowOf(p).getNextStartedActivity();
+        assertEquals(ACTION_IMAGE_CAPTURE, cam.getAction());
+        String out = cam.getParcelableExtra(EXTRA_OUTPUT).toString().substring(7);
+        shadowOf(p).receiveResult(cam, Activity.RESULT_OK, null);
+        assertEquals(out, shadowOf(p).getResultIntent().getStringExtra("path"));
+
+        p = launch(PhotoActivity.class);
+        row((RecyclerView) p.findViewById(R.id.rcy), 2).performClick();
+        assertTrue(p.isFinishing());
+        assertTrue(shadowOf(p).getResultIntent().getStringExtra("path").matches(".*/Pictures/e-.*png"));
+    }
+}
