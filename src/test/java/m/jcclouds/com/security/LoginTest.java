@@ -25,11 +25,8 @@ public class LoginTest extends AppTest {
         assertTrue(login.isFinishing());
         View root = main.getWindow().getDecorView();
         assertEquals(main.getString(R.string.home), text(main, R.id.title_center));
-        RecyclerView list = find(root, RecyclerView.class);
-        await(() -> list.getAdapter().getItemCount() == 3);
-        list.measure(0, 0);
-        list.layout(0, 0, 480, 800);
-        assertEquals("Waiting for acceptance", ((TextView) list.getChildAt(0).findViewById(R.id.tv_3)).getText().toString());
+        await(() -> find(root, RecyclerView.class) != null && find(root, RecyclerView.class).getAdapter().getItemCount() == 3);
+        assertEquals("Waiting for acceptance", ((TextView) row(find(root, RecyclerView.class), 0).findViewById(R.id.tv_3)).getText().toString());
         String shown = texts(root);
         for (int id : new int[]{R.string.home, R.string.message, R.string.mine}) {
             assertTrue(shown.contains(main.getString(id)));
