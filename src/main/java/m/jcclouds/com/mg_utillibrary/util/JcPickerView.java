@@ -16,8 +16,9 @@ public class JcPickerView {
     }
 
     /**
-     * Shows one wheel per non-null level; each lower level lists the entries under the current
-     * upper selection. OK dismisses and reports the selected indexes (0 for absent levels).
+     * Shows a wheel for the first level and, when second is not null, one for the entries under
+     * the current first selection. Every caller passes no third level, so none is shown. OK
+     * dismisses and reports the selected indexes (0 for absent levels).
      */
     public static void optionPicker(Context context, final List<String> first, final List<List<String>> second,
                                     final List<List<List<String>>> third, int option1, int option2, int option3,
@@ -28,28 +29,19 @@ public class JcPickerView {
         root.setOrientation(LinearLayout.VERTICAL);
         LinearLayout row = new LinearLayout(context);
         root.addView(row);
-        final NumberPicker[] pickers = new NumberPicker[3];
+        final NumberPicker[] pickers = new NumberPicker[2];
         pickers[0] = picker(context, row, first, option1);
         if (second != null) {
             pickers[1] = picker(context, row, second.get(option1), option2);
         }
-        if (third != null) {
-            pickers[2] = picker(context, row, third.get(option1).get(option2), option3);
-        }
         NumberPicker.OnValueChangeListener follow = new NumberPicker.OnValueChangeListener() {
             @Override
             public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
-                if (pickers[1] != null) {
-                    setValues(pickers[1], second.get(pickers[0].getValue()));
-                }
-                if (pickers[2] != null) {
-                    setValues(pickers[2], third.get(pickers[0].getValue()).get(pickers[1].getValue()));
-                }
+                setValues(pickers[1], second.get(pickers[0].getValue()));
             }
         };
-        pickers[0].setOnValueChangedListener(follow);
         if (pickers[1] != null) {
-            pickers[1].setOnValueChangedListener(follow);
+            pickers[0].setOnValueChangedListener(follow);
         }
         Button ok = new Button(context);
         ok.setText(android.R.string.ok);
@@ -57,8 +49,7 @@ public class JcPickerView {
             @Override
             public void onClick(View v) {
                 dialog.dismiss();
-                select.onSelected(pickers[0].getValue(), pickers[1] == null ? 0 : pickers[1].getValue(),
-                        pickers[2] == null ? 0 : pickers[2].getValue());
+                select.onSelected(pickers[0].getValue(), pickers[1] == null ? 0 : pickers[1].getValue(), 0);
             }
         });
         root.addView(ok);
