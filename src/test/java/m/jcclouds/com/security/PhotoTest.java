@@ -3,6 +3,7 @@ package m.jcclouds.com.security;
 import android.app.Activity;
 import android.content.*;
 import android.database.Cursor;
+import android.net.Uri;
 import android.provider.MediaStore.Images.Media;
 import android.support.v7.widget.*;
 
@@ -13,6 +14,7 @@ import java.io.File;
 
 import m.jcclouds.com.security.activity.PhotoActivity;
 
+import static android.os.Environment.DIRECTORY_PICTURES;
 import static android.provider.MediaStore.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -38,14 +40,14 @@ public class PhotoTest extends AppTest {
         RecyclerView grid = (RecyclerView) p.findViewById(R.id.rcy);
         assertEquals(4, ((GridLayoutManager) grid.getLayoutManager()).getSpanCount());
         assertEquals(3, grid.getAdapter().getItemCount());
-        // Robolectric's media store can't scan: skip the file-to-content Uri step taken below R
-        p.getApplicationInfo().targetSdkVersion = 30;
         row(grid, 0).performClick();
         Intent cam = shadowOf(p).getNextStartedActivity();
         assertEquals(ACTION_IMAGE_CAPTURE, cam.getAction());
-        String out = cam.getParcelableExtra(EXTRA_OUTPUT).toString().substring(7);
+        Uri out = cam.getParcelableExtra(EXTRA_OUTPUT);
+        assertEquals("content://m.jcclouds.com.security.fileprovider/pictures/", out.toString().replace(out.getLastPathSegment(), ""));
         shadowOf(p).receiveResult(cam, Activity.RESULT_OK, null);
-        assertEquals(out, shadowOf(p).getResultIntent().getStringExtra("path"));
+        assertEquals(new File(p.getExternalFilesDir(DIRECTORY_PICTURES), out.getLastPathSegment()).getPath(),
+                shadowOf(p).getResultIntent().getStringExtra("path"));
 
         p = launch(PhotoActivity.class);
         row((RecyclerView) p.findViewById(R.id.rcy), 2).performClick();
