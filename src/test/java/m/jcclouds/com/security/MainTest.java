@@ -5,6 +5,8 @@ import android.location.*;
 import android.view.*;
 import android.widget.*;
 
+import com.baidu.location.BDLocation;
+
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.*;
@@ -72,14 +74,20 @@ public class MainTest extends AppTest {
         Context c = RuntimeEnvironment.getApplication();
         ShadowLocationManager lm = shadowOf((LocationManager) c.getSystemService(Context.LOCATION_SERVICE));
         fix(lm, 39.9);
-        ArrayList<Double> early = new ArrayList<>(), late = new ArrayList<>();
+        ArrayList<Double> early = new ArrayList<>(), late = new ArrayList<>(), once = new ArrayList<>();
         JcLocation.addLocationListener(l -> early.add(l.getLatitude()));
+        JcLocation.addLocationListener(new JcLocation.LocationListener() {
+            public void onLocation(BDLocation l) {
+                once.add(l.getLatitude());
+                JcLocation.removeLocationListener(this);
+            }
+        });
         JcLocation.init(c);
         ShadowLooper.idleMainLooper();
         fix(lm, 31.2);
         ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
         JcLocation.addLocationListener(l -> late.add(l.getLatitude()));
-        assertEquals("[39.9, 31.2][31.2]", "" + early + late);
+        assertEquals("[39.9, 31.2][31.2][39.9]", "" + early + late + once);
     }
 
     @Test

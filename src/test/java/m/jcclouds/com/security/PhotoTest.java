@@ -3,12 +3,14 @@ package m.jcclouds.com.security;
 import android.app.Activity;
 import android.content.*;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.net.Uri;
 import android.provider.MediaStore.Images.Media;
 import android.support.v7.widget.*;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowContentResolver;
 
 import java.io.File;
 
@@ -53,5 +55,17 @@ public class PhotoTest extends AppTest {
         row((RecyclerView) p.findViewById(R.id.rcy), 2).performClick();
         assertTrue(p.isFinishing());
         assertTrue(shadowOf(p).getResultIntent().getStringExtra("path").matches(".*/Pictures/e-.*png"));
+
+        MatrixCursor images = new MatrixCursor(new String[]{Media.DATA});
+        ShadowContentResolver.registerProviderInternal("media", new ContentProvider() {
+            public boolean onCreate() { return true; }
+            public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return images; }
+            public String getType(Uri u) { return null; }
+            public Uri insert(Uri u, ContentValues v) { return null; }
+            public int delete(Uri u, String s, String[] a) { return 0; }
+            public int update(Uri u, ContentValues v, String s, String[] a) { return 0; }
+        });
+        launch(PhotoActivity.class);
+        assertTrue(images.isClosed());
     }
 }

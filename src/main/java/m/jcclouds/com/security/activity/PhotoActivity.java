@@ -64,6 +64,7 @@ public class PhotoActivity extends AppManager implements View.OnClickListener, J
                 }
             }
         }
+        mCursor.close();
     }
 
     @Override

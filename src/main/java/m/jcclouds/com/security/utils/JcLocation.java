@@ -32,8 +32,9 @@ public class JcLocation {
             @Override
             public void onReceiveLocation(BDLocation bdLocation) {
                 // Listeners get every result, including null, before the cache is touched. The
-                // cache is only replaced by a non-null result.
-                for (LocationListener listener:listeners){
+                // cache is only replaced by a non-null result. A copy is walked, so a listener may
+                // remove itself.
+                for (LocationListener listener:new ArrayList<>(listeners)){
                     listener.onLocation(bdLocation);
                 }
                 // Set after the first callback even if that result was null.
