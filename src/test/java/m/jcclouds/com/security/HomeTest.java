@@ -31,7 +31,7 @@ public class HomeTest extends AppTest {
         UserInfo.logout();
         login("servicer", "123456");
         shadowOf(main).clearNextStartedActivities();
-        EventBus.getDefault().post(new CommonNotify(0));
+        EventBus.getDefault().post(new CommonNotify(CommonNotify.CN_ORDER_CHANGE));
         await(() -> list.getAdapter().getItemCount() == 3);
         View r = row(list, 0);
         assertEquals("Home alarm kit\n2024-05-15  16:00\nWaiting for acceptance\n5 River Lane, Haidian\n", texts(r));

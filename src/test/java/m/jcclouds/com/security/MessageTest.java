@@ -36,7 +36,7 @@ public class MessageTest extends AppTest {
         f.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) f.get(find(main.getWindow().getDecorView(), SwipeRefreshLayout.class))).onRefresh();
         await(() -> count(main) == 20);
-        EventBus.getDefault().post(new CommonNotify(0, "1001"));
+        EventBus.getDefault().post(new CommonNotify(CommonNotify.CN_ORDER_CHANGE, "1001"));
         assertEquals(0, count(main));
         await(() -> count(main) == 20);
         assertEquals("1001", opened(main, 0));
@@ -51,7 +51,7 @@ public class MessageTest extends AppTest {
         await(() -> count(m) == 20);
         rows(m);
         await(() -> count(m) == 25);
-        EventBus.getDefault().post(new CommonNotify(0, "1004"));
+        EventBus.getDefault().post(new CommonNotify(CommonNotify.CN_ORDER_CHANGE, "1004"));
         assertEquals(0, count(m));
         await(() -> count(m) == 20);
         assertEquals("1004", opened(m, 1));

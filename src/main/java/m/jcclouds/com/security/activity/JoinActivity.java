@@ -330,7 +330,7 @@ public class JoinActivity extends RestActivity implements View.OnClickListener,J
                 }
                 else if(19 == restNotify.reqType)
                 {//入驻提交
-                    EventBus.getDefault().post(new CommonNotify(2));
+                    EventBus.getDefault().post(new CommonNotify(CommonNotify.CN_JOIN_CHANGE));
                     JcToastUtils.show(getString(R.string.joinSubmit)+getString(R.string.success));
                     JoinActivity.this.finish();
                 }

@@ -67,9 +67,9 @@ public class MessageActivity extends RestActivity implements View.OnClickListene
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDataChange(CommonNotify evt) {
-        // Any CommonNotify with cmType 0 reloads from the start, including the ones
+        // Any CN_ORDER_CHANGE reloads from the start, including the ones
         // OrderDetailActivity posts after an order action.
-        if (valid && evt.cmType == 0) {
+        if (valid && evt.cmType == CommonNotify.CN_ORDER_CHANGE) {
             templateLv.load();
         }
     }

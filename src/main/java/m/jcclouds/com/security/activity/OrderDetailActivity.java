@@ -73,7 +73,7 @@ public class OrderDetailActivity extends RestActivity implements View.OnClickLis
     public void onDataChange(CommonNotify evt) {
         // Only events for this order reload the screen. orders_id must not be null here, because
         // equals is called on it.
-        if (valid && evt.cmType == 0 && orders_id.equals(evt.extraData)) {
+        if (valid && evt.cmType == CommonNotify.CN_ORDER_CHANGE && orders_id.equals(evt.extraData)) {
             templateLv.load();
         }
     }
@@ -96,23 +96,23 @@ public class OrderDetailActivity extends RestActivity implements View.OnClickLis
                     templateLv.notifyDataSetChanged();
                 } else if (20 == restNotify.reqType) {
                     JcToastUtils.show(getString(R.string.orderOk) + getString(R.string.success));
-                    // Posting cmType 0 with this order id reloads this screen through
+                    // Posting CN_ORDER_CHANGE with this order id reloads this screen through
                     // onDataChange, and it also reloads MessageActivity.
-                    EventBus.getDefault().post(new CommonNotify(0, orders_id));
+                    EventBus.getDefault().post(new CommonNotify(CommonNotify.CN_ORDER_CHANGE, orders_id));
                 } else if (21 == restNotify.reqType) {
                     JcToastUtils.show(getString(R.string.orderCancel) + getString(R.string.success));
-                    EventBus.getDefault().post(new CommonNotify(0, orders_id));
+                    EventBus.getDefault().post(new CommonNotify(CommonNotify.CN_ORDER_CHANGE, orders_id));
                 } else if (22 == restNotify.reqType) {
                     JcToastUtils.show(getString(R.string.serviceOk) + getString(R.string.success));
-                    EventBus.getDefault().post(new CommonNotify(0, orders_id));
+                    EventBus.getDefault().post(new CommonNotify(CommonNotify.CN_ORDER_CHANGE, orders_id));
                 } else if (23 == restNotify.reqType) {
                     JcToastUtils.show(getString(R.string.serviceCancel) + getString(R.string.success));
-                    EventBus.getDefault().post(new CommonNotify(0, orders_id));
+                    EventBus.getDefault().post(new CommonNotify(CommonNotify.CN_ORDER_CHANGE, orders_id));
                 } else if (24 == restNotify.reqType) {
                     JcToastUtils.show(getString(R.string.markService) + getString(R.string.success));
-                    EventBus.getDefault().post(new CommonNotify(0, orders_id));
+                    EventBus.getDefault().post(new CommonNotify(CommonNotify.CN_ORDER_CHANGE, orders_id));
                 } else if (25 == restNotify.reqType) {
-                    EventBus.getDefault().post(new CommonNotify(0, orders_id));
+                    EventBus.getDefault().post(new CommonNotify(CommonNotify.CN_ORDER_CHANGE, orders_id));
                 }
             } catch (Exception e) {
                 e.printStackTrace();

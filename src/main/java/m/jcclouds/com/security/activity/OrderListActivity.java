@@ -62,7 +62,7 @@ public class OrderListActivity extends RestActivity implements View.OnClickListe
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDataChange(CommonNotify evt) {
         // Any order change reloads from the start.
-        if (valid && evt.cmType == 0) {
+        if (valid && evt.cmType == CommonNotify.CN_ORDER_CHANGE) {
             templateLv.load();
         }
     }

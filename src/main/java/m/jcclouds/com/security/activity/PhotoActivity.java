@@ -110,7 +110,7 @@ public class PhotoActivity extends AppManager implements View.OnClickListener, J
             int position2 = (int) view.getTag();
             if (position2 == 0) {
                 // The path returned by startCamera is kept and handed back from onActivityResult.
-                fileTmep = MediaHelp.startCamera(this, 0);
+                fileTmep = MediaHelp.startCamera(this, REQ_CAPTURE);
             } else {
                 Intent intent = new Intent();
                 intent.putExtra("path", systemPhotos.get(position2 - 1));

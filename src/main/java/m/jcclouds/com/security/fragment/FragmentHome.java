@@ -71,8 +71,8 @@ public class FragmentHome extends RestFragment implements TemplateLv.CallbackDat
     //region 事件接收
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDataChange(CommonNotify evt) {
-        // Only events 0 and 2 reload this page, and only while valid.
-        if (valid && (evt.cmType == 0 || evt.cmType == 2)) {
+        // Only order and join changes reload this page, and only while valid.
+        if (valid && (evt.cmType == CommonNotify.CN_ORDER_CHANGE || evt.cmType == CommonNotify.CN_JOIN_CHANGE)) {
             templateLv.load();
         }
     }

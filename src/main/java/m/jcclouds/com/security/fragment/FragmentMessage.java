@@ -71,7 +71,7 @@ public class FragmentMessage extends RestFragment implements TemplateLv.Callback
     //region 事件接收
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onDataChange(CommonNotify evt) {
-        if (valid && evt.cmType == 0) {
+        if (valid && evt.cmType == CommonNotify.CN_ORDER_CHANGE) {
             templateLv.load();
         }
     }
