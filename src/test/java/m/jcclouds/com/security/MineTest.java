@@ -58,8 +58,8 @@ public class MineTest extends AppTest {
     public void mineRowsOpenScreensAndLogOut() throws Exception {
         Activity main = follow(login("servicer", "123456")), mine = launch(MineActivity.class);
         assertEquals("User servicer", text(main, tv_username));
-        assertEquals("User \nservicer", text(mine, tv_passwordModify));
-        rows(mine, fl_jcGlobalHead, fl_jump, drawer_layout, fl_group, ll_dialogroot, tv_wait, jcViewPager);
+        assertEquals("User \nservicer", text(mine, tv_username));
+        rows(mine, fl_information, tv_myOrder, tv_myAccount, tv_problem, tv_passwordModify, tv_about, tv_logout);
         assertTrue(main.isFinishing());
         main = follow(login("servicer", "123456"));
         rows(main, tv_myOrder, tv_myAccount, tv_problem, tv_passwordModify, tv_about, tv_logout);

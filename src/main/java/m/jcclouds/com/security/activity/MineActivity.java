@@ -30,19 +30,19 @@ public class MineActivity extends AppManager implements View.OnClickListener {
         title_left.setOnClickListener(this);
         title_center.setText(getString(R.string.mine));
 
-        tv_username = (TextView) findViewById(R.id.tv_passwordModify);
+        tv_username = (TextView) findViewById(R.id.tv_username);
         // The username is shown on a second line under the label text.
         tv_username.setText(getString(R.string.user) + "\n" + UserInfo.username);
 
         // These views are only opened through onClick; the screen each one opens is decided by the
         // switch below.
-        findViewById(R.id.fl_jump).setOnClickListener(this);
-        findViewById(R.id.drawer_layout).setOnClickListener(this);
-        findViewById(R.id.fl_jcGlobalHead).setOnClickListener(this);
-        findViewById(R.id.fl_group).setOnClickListener(this);
-        findViewById(R.id.ll_dialogroot).setOnClickListener(this);
-        findViewById(R.id.tv_wait).setOnClickListener(this);
-        findViewById(R.id.jcViewPager).setOnClickListener(this);
+        findViewById(R.id.tv_myOrder).setOnClickListener(this);
+        findViewById(R.id.tv_myAccount).setOnClickListener(this);
+        findViewById(R.id.fl_information).setOnClickListener(this);
+        findViewById(R.id.tv_problem).setOnClickListener(this);
+        findViewById(R.id.tv_passwordModify).setOnClickListener(this);
+        findViewById(R.id.tv_about).setOnClickListener(this);
+        findViewById(R.id.tv_logout).setOnClickListener(this);
     }
 
     /**
@@ -55,25 +55,25 @@ public class MineActivity extends AppManager implements View.OnClickListener {
             case R.id.title_left:
                 finish();
                 break;
-            case R.id.fl_jump:
+            case R.id.tv_myOrder:
                 startActivity(new Intent(this, OrderListActivity.class));
                 break;
-            case R.id.drawer_layout:
+            case R.id.tv_myAccount:
                 startActivity(new Intent(this, AccountActivity.class));
                 break;
-            case R.id.fl_jcGlobalHead:
+            case R.id.fl_information:
                 startActivity(new Intent(this, InfomationActivity.class));
                 break;
-            case R.id.fl_group:
+            case R.id.tv_problem:
                 startActivity(new Intent(this, ProblemActivity.class));
                 break;
-            case R.id.ll_dialogroot:
+            case R.id.tv_passwordModify:
                 startActivity(new Intent(this, PwdModifyActivity.class));
                 break;
-            case R.id.tv_wait:
+            case R.id.tv_about:
                 startActivity(new Intent(this, AboutActivity.class));
                 break;
-            case R.id.jcViewPager:
+            case R.id.tv_logout:
                 // Logout runs straight from the click, with no confirmation and no new screen
                 // started here.
                 JcUtils.logout(null);
