@@ -100,7 +100,7 @@ public class MainTest extends AppTest {
         View v = w.getContentView();
         String s = texts(v);
         assertTrue(s, s.startsWith("Smart camera\n") && s.contains("night vision.") && s.contains("199.00"));
-        await(() -> ((ImageView) v.findViewById(R.id.btn_reload)).getDrawable() != null);
+        await(() -> ((ImageView) v.findViewById(R.id.iv_thumb)).getDrawable() != null);
         v.findViewById(R.id.rv_topbar).performClick();
         assertFalse(w.isShowing());
     }

@@ -18,8 +18,8 @@ public class BusinessHelp {
      * product_name, product_dscr, price and thumb must be present and non-null, since toString is
      * called on each.
      */
-    public static void showDetail(final HashMap hm , View parent, final AppManager activty){
-        JcAlrtDialog.createPopwin(0, activty, R.layout.dialog_version, parent, -1, AppManager.display.y / 2, Gravity.BOTTOM, false, false,
+    public static void showDetail(final HashMap hm , View parent, final AppManager activity){
+        JcAlrtDialog.createPopwin(0, activity, R.layout.dialog_version, parent, -1, AppManager.display.y / 2, Gravity.BOTTOM, false, false,
                 new JcAlrtDialog.JcAlrtDialogCallback() {
                     @Override
                     public void jcWinCallback(int wintag, JcAlrtDialog dialog, int etype, View v) {
@@ -32,8 +32,8 @@ public class BusinessHelp {
                             TextView tv1=(TextView) contentView.findViewById(R.id.btn_ok);
                             tv1.setText(hm.get("product_dscr").toString());
                             TextView tv2=(TextView) contentView.findViewById(R.id.btn_cancel);
-                            tv2.setText(hm.get("price").toString()+ activty.getString(R.string.orderCancel));
-                            ImageView iv=(ImageView) contentView.findViewById(R.id.btn_reload);
+                            tv2.setText(hm.get("price").toString()+ activity.getString(R.string.orderCancel));
+                            ImageView iv=(ImageView) contentView.findViewById(R.id.iv_thumb);
                             // loadImage gets only the view, so the thumb value has to be in the
                             // tag before the call.
                             iv.setTag(hm.get("thumb").toString());

@@ -42,7 +42,7 @@ public class VersionUpdate {
                     ((TextView) contentView.findViewById(R.id.tv_content)).setText((String) data.get("dscr"));
                     ((TextView) contentView.findViewById(R.id.btn_ok)).setText(activity.getString(R.string.update));
                     ((TextView) contentView.findViewById(R.id.btn_cancel)).setText(activity.getString(R.string.cancel));
-                    contentView.findViewById(R.id.btn_reload).setVisibility(View.GONE);
+                    contentView.findViewById(R.id.iv_thumb).setVisibility(View.GONE);
                     contentView.findViewById(R.id.btn_ok).setOnClickListener(dialog);
                     contentView.findViewById(R.id.btn_cancel).setOnClickListener(dialog);
                 } else if (etype == 1) {
