@@ -47,7 +47,7 @@ public class JoinActivity extends RestActivity implements View.OnClickListener,J
     private JcRecyclerview jcy_products;
 
     private ArrayList<HashMap> regionList = new ArrayList<>();//源数据
-    private HashMap products = new HashMap<String,ArrayList<HashMap>>();
+    private HashMap<String,ArrayList<HashMap>> products = new HashMap<>();
     private String path_logo,url_logo,path_company,url_company;
     private ArrayList<HashMap> regionFirst = new ArrayList<>();//一级国家，二级城市
     private ArrayList<ArrayList<HashMap>> regionSecond = new ArrayList<>();
@@ -106,10 +106,10 @@ public class JoinActivity extends RestActivity implements View.OnClickListener,J
     private String getProductIds()
     {
         String productIds = "";
-        Iterator iter = products.entrySet().iterator();
+        Iterator<Map.Entry<String,ArrayList<HashMap>>> iter = products.entrySet().iterator();
         while (iter.hasNext())
         {
-            ArrayList<HashMap> productList = (ArrayList<HashMap>) ((Map.Entry)iter.next()).getValue();
+            ArrayList<HashMap> productList = iter.next().getValue();
             for(HashMap p:productList)
             {
                 Boolean jcChoose = (Boolean) p.get("jcChoose");
@@ -160,7 +160,7 @@ public class JoinActivity extends RestActivity implements View.OnClickListener,J
         if(region_id == null)
             jcy_products.setVisibility(View.GONE);
         else
-            jcy_products.setVisibility(((ArrayList) products.get(region_id)).size() == 0?View.GONE:View.VISIBLE);
+            jcy_products.setVisibility(products.get(region_id).size() == 0?View.GONE:View.VISIBLE);
     }
 
     //地区显示仅限到城市
@@ -275,7 +275,7 @@ public class JoinActivity extends RestActivity implements View.OnClickListener,J
                     // When a region is picked again, ticks carry over by region_product_id.
                     // Products missing from the new list lose their tick, and the new list
                     // replaces the old one.
-                    ArrayList<HashMap> old = (ArrayList<HashMap>) products.get(region_id);
+                    ArrayList<HashMap> old = products.get(region_id);
                     if(old != null)
                     {
                         for(HashMap hmnew : data)
@@ -372,7 +372,7 @@ public class JoinActivity extends RestActivity implements View.OnClickListener,J
                     // Ticks made before a city is chosen have no list to land in.
                     if(region_id == null) return;
                     int pos = (int) buttonView.getTag();
-                    ((ArrayList<HashMap>)products.get(region_id)).get(pos).put("jcChoose",isChecked);
+                    products.get(region_id).get(pos).put("jcChoose",isChecked);
                     updateSubmit();
                 }
             });
@@ -380,7 +380,7 @@ public class JoinActivity extends RestActivity implements View.OnClickListener,J
         else if(type == 5)
         {//数据总量
             Object region_id = et_citychoose.getTag();
-            return region_id == null?0:((ArrayList<HashMap>) products.get(region_id)).size();
+            return region_id == null?0:products.get(region_id).size();
         }
         else if(type == 1)
         {//数据显示
@@ -390,9 +390,9 @@ public class JoinActivity extends RestActivity implements View.OnClickListener,J
                 // The tag is set before setChecked, because setChecked fires the listener, which
                 // must already see the new position.
                 holder.tv[0].setTag(position);
-                holder.tv[0].setText((String) ((ArrayList<HashMap>) products.get(region_id)).get(position).get("product_name"));
-                Boolean jcChoose = (Boolean) ((ArrayList<HashMap>) products.get(region_id)).get(position).get("jcChoose");
-                ((CheckBox) holder.tv[0]).setChecked(jcChoose == null?false:(boolean)jcChoose);
+                holder.tv[0].setText((String) products.get(region_id).get(position).get("product_name"));
+                Boolean jcChoose = (Boolean) products.get(region_id).get(position).get("jcChoose");
+                ((CheckBox) holder.tv[0]).setChecked(jcChoose == null?false:jcChoose);
             }
         }
         return 0;
