@@ -90,7 +90,7 @@ public class MessageActivity extends RestActivity implements View.OnClickListene
                         // whole list is replaced, which drops the later pages. With fewer than 20
                         // items, the branch below handles page 1 instead.
                         if (pageIndex == 1 && pageIndexExist != 1) {
-                            datas.clear();;
+                            datas.clear();
                             datas.addAll(datahttp);
                             templateLv.notifyDataSetChanged();
                         } else if (pageIndex == pageIndexExist) {//最后的page

@@ -72,7 +72,7 @@ public class PhotoActivity extends AppManager implements View.OnClickListener, J
         // Any successful result returns the camera path, because requestCode is not checked.
         if (resultCode == RESULT_OK) {
             Intent intent = new Intent();
-            intent.putExtra("path", fileTmep);
+            intent.putExtra("path", fileTemp);
             setResult(RESULT_OK, intent);
             finish();
         }
@@ -110,7 +110,7 @@ public class PhotoActivity extends AppManager implements View.OnClickListener, J
             int position2 = (int) view.getTag();
             if (position2 == 0) {
                 // The path returned by startCamera is kept and handed back from onActivityResult.
-                fileTmep = MediaHelp.startCamera(this, REQ_CAPTURE);
+                fileTemp = MediaHelp.startCamera(this, REQ_CAPTURE);
             } else {
                 Intent intent = new Intent();
                 intent.putExtra("path", systemPhotos.get(position2 - 1));
@@ -125,5 +125,5 @@ public class PhotoActivity extends AppManager implements View.OnClickListener, J
 
     private ArrayList<String> systemPhotos = new ArrayList<>();
     private final int REQ_CAPTURE = 0;
-    private String fileTmep;
+    private String fileTemp;
 }
